@@ -56,7 +56,7 @@ public class PlayerDataHandler {
     }
 
     // Agregar un jugador si aún no existe
-    public static void addOrUpdatePlayer(String playerName, int time) {
+    public static synchronized void addOrUpdatePlayer(String playerName, int time) {
         if (playerData == null) {
             loadPlayerData();
         }
@@ -91,7 +91,7 @@ public class PlayerDataHandler {
         savePlayerData();
     }
 
-    public static void setTime (String playerName, int time) {
+    public static synchronized void setTime (String playerName, int time) {
         System.out.println("Setting time for " + playerName + " to " + time);
         if (playerData == null) {
             loadPlayerData();
@@ -113,7 +113,7 @@ public class PlayerDataHandler {
         savePlayerData();
     }
 
-    public static int getPlayerTime(String playerName) {
+    public static synchronized int getPlayerTime(String playerName) {
         if (playerData == null) {
             loadPlayerData();
         }
@@ -132,7 +132,7 @@ public class PlayerDataHandler {
         return 0;
     }
 
-    public static int getsleepTime(String playerName) {
+    public static synchronized int getsleepTime(String playerName) {
         if (playerData == null) {
             loadPlayerData();
         }
@@ -151,7 +151,7 @@ public class PlayerDataHandler {
         return 0;
     }
 
-    public static void removePlayer(String playerName) {
+    public static synchronized void removePlayer(String playerName) {
         if (playerData == null) {
             loadPlayerData();
         }
@@ -173,7 +173,7 @@ public class PlayerDataHandler {
         }
     }
 
-    public static void checkallplayers(ServerPlayer player) {
+    public static synchronized void checkallplayers(ServerPlayer player) {
         if (playerData == null) {
             loadPlayerData();
         }
@@ -191,7 +191,7 @@ public class PlayerDataHandler {
         }
     }
 
-    public static void updateSleepingPlayers(ArrayList<ServerPlayer> players) {
+    public static synchronized void updateSleepingPlayers(ArrayList<ServerPlayer> players) {
         if (playerData == null) {
             loadPlayerData();
         }
@@ -220,7 +220,7 @@ public class PlayerDataHandler {
         }
     }
 
-    public static List<String> getPlayerNames() {
+    public static synchronized List<String> getPlayerNames() {
         if (playerData == null) {
             loadPlayerData();
         }
