@@ -20,10 +20,6 @@ public class Component {
         return this;
     }
 
-    public String getString() {
-        return text;
-    }
-
     /** The text, and its colour where it has one. */
     @Override
     public String toString() {

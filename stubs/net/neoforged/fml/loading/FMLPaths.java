@@ -6,14 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    CONFIGDIR("config");
+    CONFIGDIR;
 
     private static Path gameDir;
-    private final String folder;
-
-    FMLPaths(String folder) {
-        this.folder = folder;
-    }
 
     public static void loadAbsolutePaths(Path root) throws IOException {
         gameDir = root;
@@ -21,6 +16,6 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        return gameDir.resolve(folder);
+        return gameDir.resolve("config");
     }
 }

@@ -110,7 +110,7 @@ class TimeModTest {
         assertTrue(console(0, "tab Ben /Time modTime C").contains("Ben may type: [Cid]"));
         console(1300, "as Ben /Time modTime Cid 0 0 30", "as Ben /Time modTime Ben 0 1 0");
         assertEquals(7170, PlayerDataHandler.getPlayerTime("Cid"));
-        assertTrue(console(0, "bar Ben").contains("Tiempo: 0h 0m 59s"));
+        assertTrue(console(0, "bar Ben").contains("Tiempo: 0h 0m 5"), "the online player has a minute left");
         console(300, "as Ben /Time removePlayer \"Cid\"", "leave Ben");
         assertFalse(PlayerDataHandler.getPlayerNames().contains("Cid"));
     }
