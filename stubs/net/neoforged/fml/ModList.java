@@ -41,9 +41,10 @@ public class ModList {
             }
             for (Path file : classes) {
                 String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", "");
-                Mod mod = Class.forName(name, false, loader).getAnnotation(Mod.class);
+                Class<?> type = Class.forName(name, false, loader);
+                Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && INSTANCE.isLoaded(mod.value())) {
-                    Class.forName(name, true, loader).getConstructor().newInstance();
+                    type.getConstructor().newInstance();
                 }
             }
         }
