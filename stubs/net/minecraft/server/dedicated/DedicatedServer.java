@@ -33,11 +33,7 @@ public class DedicatedServer extends MinecraftServer {
 
     /** Arguments name further mods that count as loaded, as their jars in the mods folder would: ftbranks. */
     public static void main(String[] args) throws Exception {
-        Path dir = Path.of("").toAbsolutePath();
-        FMLPaths.loadAbsolutePaths(dir);
-        ModList.get().ids.addAll(List.of(args));
-        ModList.loadMods();
-        DedicatedServer server = new DedicatedServer(dir);
+        DedicatedServer server = start(Path.of("").toAbsolutePath(), args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.equals("stop"); ) {
             String typed = line;
@@ -45,6 +41,14 @@ public class DedicatedServer extends MinecraftServer {
         }
         server.stop();
         System.exit(0);
+    }
+
+    /** Loads the mods, as NeoForge does before the server, then starts a server whose folders lie in dir. */
+    public static DedicatedServer start(Path dir, String... mods) throws Exception {
+        FMLPaths.loadAbsolutePaths(dir);
+        ModList.get().ids.addAll(List.of(mods));
+        ModList.loadMods();
+        return new DedicatedServer(dir);
     }
 
     /** One console line: join, leave, dim, as, tab, bar, rank, or a command run as the console. */

@@ -20,7 +20,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,11 +37,8 @@ class TimeModTest {
     @BeforeAll
     static void start() throws Exception {
         System.setOut(new PrintStream(out, true));
-        FMLPaths.loadAbsolutePaths(dir);
-        ModList.get().ids.add("ftbranks");
-        ModList.loadMods();
+        server = DedicatedServer.start(dir, "ftbranks");
         configAtLoad = Files.readString(dir.resolve("config/TimeLimit_config.json"));
-        server = new DedicatedServer(dir);
     }
 
     @AfterAll
