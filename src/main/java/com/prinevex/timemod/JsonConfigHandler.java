@@ -32,6 +32,9 @@ public class JsonConfigHandler {
         } else {
             try (FileReader reader = new FileReader(configFile)) {
                 config = GSON.fromJson(reader, JsonObject.class);
+                if (config == null) {
+                    config = defaultConfig();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 config = defaultConfig();

@@ -30,7 +30,8 @@ public class PlayerDataHandler {
             File file = new File(ServerLifecycleHooks.getCurrentServer().getWorldPath(LevelResource.ROOT).toFile(), "Time_PlayerData.json");
             if (file.exists()) {
                 JsonReader reader = new JsonReader(new FileReader(file));
-                playerData = JsonParser.parseReader(reader).getAsJsonObject();
+                JsonElement data = JsonParser.parseReader(reader);
+                playerData = data.isJsonNull() ? new JsonObject() : data.getAsJsonObject();
                 reader.close();
             } else {
                 // Si el archivo no existe, creamos un objeto vacÃ­o

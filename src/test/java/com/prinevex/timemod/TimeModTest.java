@@ -74,6 +74,9 @@ class TimeModTest {
         JsonConfigHandler.loadConfig(other.toFile());
         assertEquals(100, JsonConfigHandler.getlimit());
         assertEquals(43200, JsonConfigHandler.getdescanso());
+        Files.writeString(other.resolve("TimeLimit_config.json"), "");
+        JsonConfigHandler.loadConfig(other.toFile());
+        assertEquals(14400, JsonConfigHandler.getlimit());
         JsonConfigHandler.loadConfig(dir.resolve("config").toFile());
     }
 
@@ -113,6 +116,8 @@ class TimeModTest {
 
     @Test
     void theBarCountsDownChangesColourAndKicksAtTheLimit() throws Exception {
+        Files.writeString(dir.resolve("world/Time_PlayerData.json"), "");
+        PlayerDataHandler.loadPlayerData();
         assertTrue(console(2100, "Time setDescanso 0 1 0", "Time setLimit 2 0 0", "join Gus", "dim Gus", "bar Gus").contains("Gus sees the bar Time, progress 1.0, GREEN"));
         String bar = console(0, "bar Gus");
         assertTrue(bar.contains("Gus sees the bar Tiempo: 1h 59m 5") && bar.contains("[#FFC040], progress 0.999") && bar.contains("GREEN"), bar);
