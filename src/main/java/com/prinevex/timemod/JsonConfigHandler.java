@@ -50,7 +50,7 @@ public class JsonConfigHandler {
         }
     }
 
-    // MÃ©todos para acceder y modificar la configuraciÃ³n
+    // Métodos para acceder y modificar la configuración
     public static int getlimit() {
         return config.has("tiempo_juego") ? config.get("tiempo_juego").getAsInt() : 14400;
     }

@@ -34,7 +34,7 @@ public class PlayerDataHandler {
                 playerData = data.isJsonNull() ? new JsonObject() : data.getAsJsonObject();
                 reader.close();
             } else {
-                // Si el archivo no existe, creamos un objeto vacÃ­o
+                // Si el archivo no existe, creamos un objeto vacío
                 playerData = new JsonObject();
             }
         } catch (IOException e) {
