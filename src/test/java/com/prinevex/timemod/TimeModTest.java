@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs, typed into the stand-in dedicated server's console, which loads the mod as NeoForge would. */
+/** What the mod does, typed into the stand-in dedicated server's console, which loads the mod as NeoForge would. */
 class TimeModTest {
     @TempDir
     static Path dir;
